@@ -1,0 +1,5 @@
+package com.dralalix.bornx;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
