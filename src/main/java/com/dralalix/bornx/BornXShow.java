@@ -340,7 +340,7 @@ public class BornXShow extends Activity {
 		}
 
 		Date BDate = new Date();
-		BDate.setYear(mGotYear);
+		BDate.setYear(mGotYear - 1900);
 		BDate.setMonth(mGotMonth);
 		BDate.setDate(mGotDay);
 		BDate.setHours(mGotHour);
@@ -348,7 +348,7 @@ public class BornXShow extends Activity {
 		BDate.setSeconds(mGotSeconds);
 
 		Date CDate = new Date();
-		CDate.setYear(nowYear);
+		CDate.setYear(nowYear - 1900);
 		CDate.setMonth(nowMonth);
 		CDate.setDate(nowDay);
 		CDate.setHours(nowHour);
@@ -373,18 +373,19 @@ public class BornXShow extends Activity {
 		fMinutes = time / 60.0;
 
 		int finalYears = (int) fYears;
-		int tFY = finalYears;
-		// In the birth month nowMonthf is 11 or 12, so one year is removed to avoid counting it
-		// twice. Example: born 15 May 2000, now 20 May 2010: fYears 10, tFY 9, months 9 * 12 + 12
-		// = 120.
-		if (finalYears > 0 && mGotMonth == nowMonth) {
-			tFY = finalYears - 1;
-		}
 
 		// On the exact anniversary day the calendar year difference is used, so dividing by 365.25
 		// cannot fall one short.
 		if (mGotDay == nowDay && mGotMonth == nowMonth) {
 			finalYears = nowYear - mGotYear;
+		}
+
+		int tFY = finalYears;
+		// In the birth month on or after the birth day nowMonthf is 12, so one year is removed to
+		// avoid counting it twice. Example: born 15 May 2000, now 20 May 2010: fYears 10, tFY 9,
+		// months 9 * 12 + 12 = 120. Before the day (nowMonthf 11) the years do not hold it yet.
+		if (finalYears > 0 && mGotMonth == nowMonth && nowDay >= mGotDay) {
+			tFY = finalYears - 1;
 		}
 
 		long finalMonth = 0;
