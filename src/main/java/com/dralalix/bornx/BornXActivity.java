@@ -407,9 +407,9 @@ public class BornXActivity extends Activity {
 	private void updateDisplayTime() {
 
 		if (myLang != myLangDE) {
-			// Hours 13..23 show as 1..11 with the PM unit. Example: 14 becomes tempHour 2.
-			if (mmHour >= 13) {
-				tempHour = mmHour - 12;
+			// Hours 12..23 take the PM unit, and 13..23 show as 1..11. Example: 14 becomes tempHour 2.
+			if (mmHour >= 12) {
+				tempHour = mmHour > 12 ? mmHour - 12 : mmHour;
 				appendUnit = getString(R.string.unitClockPM);
 			} else {
 				tempHour = mmHour;

@@ -63,8 +63,8 @@ public class BornXShow extends Activity {
 		AdRequest adRequest = new AdRequest();
 		adView.loadAd(adRequest);
 
-		// Timer runs on its own thread, first right away and then every 100 ms. TimerMethod moves
-		// each tick onto the UI thread before any view is touched.
+		// Timer runs on its own thread, first right away and then every 100 ms until onDestroy.
+		// TimerMethod moves each tick onto the UI thread before any view is touched.
 		myTimer = new Timer();
 		myTimer.schedule(new TimerTask() {
 			@Override
@@ -148,10 +148,10 @@ public class BornXShow extends Activity {
 					+ ":" + bMinute + " Uhr";
 		} else {
 			String appendUnit;
-			// Hours 13..23 become 1..11 with the PM unit, and the padding above is replaced.
+			// Hours 12..23 take the PM unit; 13..23 become 1..11, and the padding above is replaced.
 			// Example: 14 gives "2".
-			if (mGotHour >= 13) {
-				bHour = (mGotHour - 12) + "";
+			if (mGotHour >= 12) {
+				bHour = (mGotHour > 12 ? mGotHour - 12 : mGotHour) + "";
 				appendUnit = getString(R.string.unitClockPM);
 			} else {
 				appendUnit = getString(R.string.unitClockAM);
@@ -166,6 +166,7 @@ public class BornXShow extends Activity {
 
 	@Override
 	public void onDestroy() {
+		myTimer.cancel();
 		adView.destroy();
 		super.onDestroy();
 
@@ -340,6 +341,8 @@ public class BornXShow extends Activity {
 		}
 
 		Date BDate = new Date();
+		// Day 1 first, so that today's day cannot roll the birth year or month over.
+		BDate.setDate(1);
 		BDate.setYear(mGotYear - 1900);
 		BDate.setMonth(mGotMonth);
 		BDate.setDate(mGotDay);

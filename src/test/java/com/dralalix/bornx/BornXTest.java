@@ -248,9 +248,10 @@ public class BornXTest {
 	}
 
 	@Test
-	public void back_opensFreshMainScreenByButtonHeaderOrKey() {
+	public void back_opensFreshMainScreenByButtonHeaderOrKeyAndStopsTimer() throws InterruptedException {
 		for (int trigger = 0; trigger < 3; trigger++) {
-			BornXShow show = Robolectric.buildActivity(BornXShow.class).setup().get();
+			ActivityController<BornXShow> controller = Robolectric.buildActivity(BornXShow.class).setup();
+			BornXShow show = controller.get();
 			if (trigger == 2) {
 				show.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			} else {
@@ -261,6 +262,14 @@ public class BornXTest {
 			assertEquals(R.layout.push_right_in, shadowOf(show).getPendingTransitionEnterAnimationResourceId());
 			assertEquals(R.layout.push_right_out, shadowOf(show).getPendingTransitionExitAnimationResourceId());
 			assertTrue(show.isFinishing());
+			controller.pause().stop().destroy();
+			Thread.sleep(200);
+			idle(0);
+			TextView seconds = show.findViewById(R.id.valueSeconds);
+			seconds.setText("");
+			Thread.sleep(300);
+			idle(0);
+			assertEquals("", seconds.getText().toString());
 		}
 	}
 
