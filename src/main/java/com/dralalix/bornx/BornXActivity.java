@@ -33,9 +33,7 @@ import com.google.ads.AdView;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -253,12 +251,7 @@ public class BornXActivity extends Activity {
 	 * Returns wall-clock epoch milliseconds, compared against the stored "lastrun" value.
 	 */
 	private long getCurrentDate() {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
-		Date date = new Date();
-		dateFormat.format(date);
-
-		long ctMillis = System.currentTimeMillis();
-		return ctMillis;
+		return System.currentTimeMillis();
 	}
 
 	// the callback received when the user "sets" the date in the dialog
