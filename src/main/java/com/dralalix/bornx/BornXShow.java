@@ -254,8 +254,8 @@ public class BornXShow extends Activity {
 	 * the current time.
 	 */
 	public void goBack() {
-		Intent MainActivity = new Intent(this, BornXActivity.class);
-		startActivity(MainActivity);
+		Intent mainActivity = new Intent(this, BornXActivity.class);
+		startActivity(mainActivity);
 		overridePendingTransition(R.layout.push_right_in,
 				R.layout.push_right_out);
 		finish();
